@@ -766,7 +766,7 @@ public class MapsActivity extends FragmentActivity
         } catch (UnsupportedEncodingException ex) {
         }
         String locale = Locale.getDefault().toString();
-        mUrl = "http://maps.googleapis.com/maps/api/geocode/json?address=" + sEn + "&sensor=true&language=" + locale;
+        mUrl = mSp.getString("Server", "http://maps.googleapis.com") + "/maps/api/geocode/json?address=" + sEn + "&sensor=true&language=" + locale;
 
 
         mAdapter= new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
@@ -1691,7 +1691,7 @@ public class MapsActivity extends FragmentActivity
         Display dp = wm.getDefaultDisplay();
         int Height = dp.getHeight();
         double distance = dTani * (Height/100)/2;
-        mUrlMap = String.format("http://203.0.113.10/Search/mapPanorama.php",0,5,mLat,mLng);
+        mUrlMap = String.format(mSp.getString("Server", "http://203.0.113.10") + "/Search/mapPanorama.php",0,5,mLat,mLng);
 // GETのリクエストを生成
         JsonArrayRequest getRequest = new JsonArrayRequest(
                 Request.Method.GET,         // GETを指定
@@ -1746,7 +1746,7 @@ public class MapsActivity extends FragmentActivity
  * reply are scanned for the id and name.
  */
 public void getId(){
-    String ss = "https://www.google.co.jp/maps/preview/photo?authuser=0&hl=%s&pb=!1e3!5m7!1e1!1e4!1e5!1e13!1e11!1e2!5smaps_sv.tactile!6m3!1s3U6zVemjDYXN0gTKl674Dw!7e81!15i11021!9m2!2d%f!3d%f!10d25";
+    String ss = mSp.getString("Server", "https://www.google.co.jp") + "/maps/preview/photo?authuser=0&hl=%s&pb=!1e3!5m7!1e1!1e4!1e5!1e13!1e11!1e2!5smaps_sv.tactile!6m3!1s3U6zVemjDYXN0gTKl674Dw!7e81!15i11021!9m2!2d%f!3d%f!10d25";
     mLocale = Locale.getDefault().toString();
     mUrlId = String.format(ss,mLocale,mLng,mLat );
     new Thread(
@@ -1818,7 +1818,7 @@ public void getId(){
      * when posted from getId's result.
      */
     public void PutData(){
-        String ss = "http://203.0.113.10/Search/PanoramaAdd.php?lat=%f&lng=%f&id=%s&name=%s&locale=%s";
+        String ss = mSp.getString("Server", "http://203.0.113.10") + "/Search/PanoramaAdd.php?lat=%f&lng=%f&id=%s&name=%s&locale=%s";
         String locale = Locale.getDefault().toString();
         String sEn="";
         try {

@@ -1,0 +1,85 @@
+/*
+ * Stand-in for the maps SDK's Street View panorama (Street View renders through Google Play
+ * services, which can't run here): it keeps a location and a camera. A new position is reported
+ * on the main thread, as a location at that position rounded to 6 decimals with an id made from
+ * it; a panorama id is reported at the current position, or as no location while there is none.
+ * A new camera is reported at once.
+ */
+package com.google.android.gms.maps;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.StreetViewPanoramaCamera;
+import com.google.android.gms.maps.model.StreetViewPanoramaLocation;
+import com.google.android.gms.maps.model.StreetViewPanoramaOrientation;
+
+import java.util.Locale;
+
+public class StreetViewPanorama {
+
+    public interface OnStreetViewPanoramaChangeListener {
+        void onStreetViewPanoramaChange(StreetViewPanoramaLocation location);
+    }
+
+    public interface OnStreetViewPanoramaCameraChangeListener {
+        void onStreetViewPanoramaCameraChange(StreetViewPanoramaCamera camera);
+    }
+
+    public interface OnStreetViewPanoramaClickListener {
+        void onStreetViewPanoramaClick(StreetViewPanoramaOrientation orientation);
+    }
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private StreetViewPanoramaLocation location;
+    private StreetViewPanoramaCamera camera = new StreetViewPanoramaCamera(0, 0, 0);
+    private OnStreetViewPanoramaChangeListener changeListener;
+    private OnStreetViewPanoramaCameraChangeListener cameraChangeListener;
+    private OnStreetViewPanoramaClickListener clickListener;
+
+    public void setPosition(LatLng position) {
+        // A panorama stands at a place of its own: here, the position rounded to its id's digits.
+        LatLng place = new LatLng(Math.round(position.latitude * 1e6) / 1e6, Math.round(position.longitude * 1e6) / 1e6);
+        report(new StreetViewPanoramaLocation(String.format(Locale.US, "pano:%.6f,%.6f", place.latitude, place.longitude), place));
+    }
+
+    public void setPosition(String panoId) {
+        report(location == null ? null : new StreetViewPanoramaLocation(panoId, location.position));
+    }
+
+    private void report(final StreetViewPanoramaLocation newLocation) {
+        location = newLocation;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (changeListener != null) {
+                    changeListener.onStreetViewPanoramaChange(newLocation);
+                }
+            }
+        });
+    }
+
+    public void animateTo(StreetViewPanoramaCamera newCamera, long duration) {
+        camera = newCamera;
+        if (cameraChangeListener != null) {
+            cameraChangeListener.onStreetViewPanoramaCameraChange(camera);
+        }
+    }
+
+    public StreetViewPanoramaCamera getPanoramaCamera() {
+        return camera;
+    }
+
+    public void setOnStreetViewPanoramaChangeListener(OnStreetViewPanoramaChangeListener listener) {
+        changeListener = listener;
+    }
+
+    public void setOnStreetViewPanoramaCameraChangeListener(OnStreetViewPanoramaCameraChangeListener listener) {
+        cameraChangeListener = listener;
+    }
+
+    public void setOnStreetViewPanoramaClickListener(OnStreetViewPanoramaClickListener listener) {
+        clickListener = listener;
+    }
+}
