@@ -1,8 +1,8 @@
 /*
  * Stand-in for the maps SDK's Street View panorama (Street View renders through Google Play
  * services, which can't run here): it keeps a location and a camera. A new position is reported
- * on the main thread, as a location at that position rounded to 6 decimals with an id made from
- * it; a panorama id is reported at the current position, or as no location while there is none.
+ * on the main thread, as a location at the nearest spot of a fine grid with an id made from it;
+ * a panorama id is reported at the current position, or as no location while there is none.
  * A new camera is reported at once.
  */
 package com.google.android.gms.maps;
@@ -31,6 +31,7 @@ public class StreetViewPanorama {
         void onStreetViewPanoramaClick(StreetViewPanoramaOrientation orientation);
     }
 
+    private static final double GRID = 1 << 20;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private StreetViewPanoramaLocation location;
     private StreetViewPanoramaCamera camera = new StreetViewPanoramaCamera(0, 0, 0);
@@ -39,8 +40,9 @@ public class StreetViewPanorama {
     private OnStreetViewPanoramaClickListener clickListener;
 
     public void setPosition(LatLng position) {
-        // A panorama stands at a place of its own: here, the position rounded to its id's digits.
-        LatLng place = new LatLng(Math.round(position.latitude * 1e6) / 1e6, Math.round(position.longitude * 1e6) / 1e6);
+        // A panorama stands at a spot of its own, never quite where it was asked for: here, the
+        // nearest point of a grid of 1/2^20 degree (about 10 cm).
+        LatLng place = new LatLng(Math.rint(position.latitude * GRID) / GRID, Math.rint(position.longitude * GRID) / GRID);
         report(new StreetViewPanoramaLocation(String.format(Locale.US, "pano:%.6f,%.6f", place.latitude, place.longitude), place));
     }
 

@@ -1,0 +1,129 @@
+package com.lorlanix.streetviewplus;
+
+import static com.lorlanix.streetviewplus.TestSupport.launch;
+import static com.lorlanix.streetviewplus.TestSupport.location;
+import static com.lorlanix.streetviewplus.TestSupport.map;
+import static com.lorlanix.streetviewplus.TestSupport.markers;
+import static com.lorlanix.streetviewplus.TestSupport.prefs;
+import static com.lorlanix.streetviewplus.TestSupport.settle;
+import static com.lorlanix.streetviewplus.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.SearchView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerJobsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer();
+        prefs().edit().putString("Server", server.address()).commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private String get(String path) throws Exception {
+        try (InputStream in = new URL(server.address() + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void listedPanoramasShowAsMarkersThatOpenThem() throws Exception {
+        get("/Search/PanoramaAdd.php?lat=40.758&lng=-73.9855&id=pano-a&name=Square+A&locale=en_US");
+        get("/Search/PanoramaAdd.php?lat=40.7484&lng=-73.9857&id=pano-b&name=Building+B&locale=en_US");
+        final MapsActivity activity = launch().get();
+        waitUntil(() -> markers(activity).size() == 3);
+        Marker b = markers(activity).get(2);
+        assertEquals("Square A", markers(activity).get(1).getTitle());
+        assertEquals("Building B", b.getTitle());
+        assertEquals(40.7484, b.getPosition().latitude, 1e-9);
+
+        GoogleMap.OnInfoWindowClickListener click = ReflectionHelpers.getField(map(activity), "onInfoWindowClickListener");
+        click.onInfoWindowClick(b);
+        waitUntil(() -> "pano-b".equals(location(activity).panoId));
+        assertEquals("pano-b", location(activity).panoId);
+        assertEquals("pano-b", prefs().getString("Id", ""));
+    }
+
+    @Test
+    public void mapTapOpensTheNearestPanoramaAndReportsIt() throws Exception {
+        final MapsActivity activity = launch().get();
+        GoogleMap.OnMapClickListener tap = ReflectionHelpers.getField(map(activity), "onMapClickListener");
+        tap.onMapClick(new LatLng(40.7485, -73.9856));
+        assertEquals(40.7485, markers(activity).get(0).getPosition().latitude, 1e-5);
+        waitUntil(() -> "stub-empire-state".equals(location(activity).panoId));
+        assertEquals("stub-empire-state", prefs().getString("Id", ""));
+        assertEquals("Empire State Building", ShadowToast.getTextOfLatestToast());
+        settle();
+        String stored = get("/Search/mapPanorama.php");
+        assertTrue(stored, stored.contains("\"id\":\"stub-empire-state\"") && stored.contains("\"name\":\"Empire State Building\""));
+        assertTrue(stored, stored.contains("\"lat\":\"40.7485"));
+
+        // Nothing near the tap: the panorama and the saved id stay.
+        ShadowToast.reset();
+        tap.onMapClick(new LatLng(41.0, -74.5));
+        settle();
+        assertEquals("stub-empire-state", prefs().getString("Id", ""));
+        assertEquals("stub-empire-state", location(activity).panoId);
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void addressSearchListsPlacesAndDropsAMarker() throws Exception {
+        final MapsActivity activity = launch().get();
+        final SearchView search = activity.findViewById(R.id.searchView1);
+        final ListView list = activity.findViewById(R.id.listView1);
+        search.setIconified(false);
+        assertEquals(activity.findViewById(R.id.fLay3).getWidth(), search.getLayoutParams().width);
+
+        search.setQuery("station", true);
+        waitUntil(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Shinjuku Station, 3-38-1 Shinjuku, Tokyo", list.getItemAtPosition(1));
+        list.performItemClick(null, 1, 1);
+        Marker dropped = markers(activity).get(markers(activity).size() - 1);
+        assertEquals("Shinjuku Station, 3-38-1 Shinjuku, Tokyo", dropped.getTitle());
+        assertEquals(35.690921, dropped.getPosition().latitude, 1e-5);
+        assertEquals(dropped.getPosition(), map(activity).getCameraPosition().target);
+        assertEquals(View.INVISIBLE, list.getVisibility());
+
+        search.setIconified(false);
+        search.setQuery("nowhere at all", true);
+        waitUntil(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getCount());
+        search.setQuery("", false);
+        search.setIconified(true);
+        assertEquals(View.INVISIBLE, list.getVisibility());
+        FrameLayout.LayoutParams shrunk = (FrameLayout.LayoutParams) search.getLayoutParams();
+        assertEquals(38, shrunk.width);
+        assertEquals(38, shrunk.height);
+    }
+}
