@@ -10,22 +10,16 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 public class SupportMapFragment extends Fragment {
     private final GoogleMap map = new GoogleMap();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TextView view = new TextView(getActivity());
-        view.setText("Map");
-        view.setGravity(Gravity.CENTER);
-        view.setBackgroundColor(Color.rgb(0xE8, 0xF5, 0xE9));
-        return view;
+        return new PlainView(getActivity(), "Map", Color.rgb(0xE8, 0xF5, 0xE9));
     }
 
     public GoogleMap getMap() {

@@ -1,0 +1,25 @@
+/*
+ * Part of the maps SDK stand-in: the plain view that the map and Street View fragments show in
+ * place of a rendered map. Like a map view it takes the whole width it is offered; its height is
+ * that of its word unless its parent sets one.
+ */
+package com.google.android.gms.maps;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.TextView;
+
+class PlainView extends TextView {
+
+    PlainView(Context context, String word, int colour) {
+        super(context);
+        setText(word);
+        setGravity(Gravity.CENTER);
+        setBackgroundColor(colour);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY), heightMeasureSpec);
+    }
+}
