@@ -9,6 +9,7 @@ import static com.lorlanix.streetviewplus.TestSupport.panorama;
 import static com.lorlanix.streetviewplus.TestSupport.prefs;
 import static com.lorlanix.streetviewplus.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +97,7 @@ public class DriveModeTest {
     public void carButtonTurnsDriveModeOnAndOff() throws Exception {
         prefs().edit().putBoolean("Street", false).commit();
         launchWithSensors();
+        assertFalse(coverageShown(activity));
         int peg = pegIcon();
         activity.findViewById(R.id.imgbtn4).performClick();
         assertEquals(drawable(R.drawable.stop), carIcon());

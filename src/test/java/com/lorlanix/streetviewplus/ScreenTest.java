@@ -10,8 +10,6 @@ import static com.lorlanix.streetviewplus.TestSupport.prefs;
 import static com.lorlanix.streetviewplus.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,21 +22,23 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.StreetViewPanorama;
 import com.google.android.gms.maps.model.StreetViewPanoramaCamera;
 import com.google.android.gms.maps.model.TileOverlay;
-import com.google.android.gms.maps.model.UrlTileProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -224,7 +224,7 @@ public class ScreenTest {
 
     /** MapsActivity with its list-row handlers recorded. */
     public static class RowsActivity extends MapsActivity {
-        final List<String> calls = new java.util.ArrayList<String>();
+        final List<String> calls = new ArrayList<String>();
 
         @Override
         public void Check(int no, boolean chk) {
@@ -239,7 +239,7 @@ public class ScreenTest {
 
     @Test
     public void listRowsShowDataAndReportClicksWithTheirRow() throws Exception {
-        RowsActivity activity = org.robolectric.Robolectric.buildActivity(RowsActivity.class).setup().get();
+        RowsActivity activity = Robolectric.buildActivity(RowsActivity.class).setup().get();
         CustomData first = new CustomData();
         first.setTextData1("Tokyo");
         first.setTextData("Station");
@@ -254,10 +254,10 @@ public class ScreenTest {
         shadowOf(list).populateItems();
 
         View row = list.getChildAt(1);
-        assertEquals("Shinjuku", ((android.widget.TextView) row.findViewById(R.id.text1)).getText().toString());
+        assertEquals("Shinjuku", ((TextView) row.findViewById(R.id.text1)).getText().toString());
         assertTrue(((CheckBox) row.findViewById(R.id.checkbox)).isChecked());
         assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.checkbox)).isChecked());
-        assertEquals("Station", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.text)).getText().toString());
+        assertEquals("Station", ((TextView) list.getChildAt(0).findViewById(R.id.text)).getText().toString());
         row.findViewById(R.id.checkbox).performClick();
         list.getChildAt(0).findViewById(R.id.imgbtn).performClick();
         assertEquals(Arrays.asList("Check 1 false", "Next 0"), activity.calls);
