@@ -1,5 +1,6 @@
 package com.lorlanix.streetviewplus;
 
+import static com.lorlanix.streetviewplus.TestSupport.centre;
 import static com.lorlanix.streetviewplus.TestSupport.coverageShown;
 import static com.lorlanix.streetviewplus.TestSupport.icon;
 import static com.lorlanix.streetviewplus.TestSupport.location;
@@ -85,8 +86,7 @@ public class DriveModeTest {
     }
 
     private int pegIcon() {
-        Bitmap peg = icon(markers(activity).get(markers(activity).size() - 1));
-        return peg.getPixel(peg.getWidth() / 2, peg.getHeight() / 2);
+        return centre(icon(markers(activity).get(markers(activity).size() - 1)));
     }
 
     private double lat() {
@@ -103,8 +103,7 @@ public class DriveModeTest {
         assertEquals(drawable(R.drawable.stop), carIcon());
         assertTrue(coverageShown(activity));
         assertEquals(WebActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        Bitmap navi = BitmapFactory.decodeResource(activity.getResources(), R.drawable.navi);
-        assertEquals(navi.getPixel(navi.getWidth() / 2, navi.getHeight() / 2), pegIcon());
+        assertEquals(centre(BitmapFactory.decodeResource(activity.getResources(), R.drawable.navi)), pegIcon());
 
         // Leaving it: the car icon, north up and the peg marker back.
         tilt(0, 30);

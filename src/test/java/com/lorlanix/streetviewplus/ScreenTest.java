@@ -1,5 +1,6 @@
 package com.lorlanix.streetviewplus;
 
+import static com.lorlanix.streetviewplus.TestSupport.centre;
 import static com.lorlanix.streetviewplus.TestSupport.coverageShown;
 import static com.lorlanix.streetviewplus.TestSupport.icon;
 import static com.lorlanix.streetviewplus.TestSupport.launch;
@@ -44,10 +45,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest {
-
-    private static int centre(Bitmap bitmap) {
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-    }
 
     private static void turn(StreetViewPanorama panorama, float bearing) {
         panorama.animateTo(new StreetViewPanoramaCamera(1, 0, bearing), 0);

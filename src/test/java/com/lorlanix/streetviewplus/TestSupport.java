@@ -73,6 +73,11 @@ class TestSupport {
         return ReflectionHelpers.getField(map(activity), "markers");
     }
 
+    /** The colour at a bitmap's centre, which tells the placeholder images apart. */
+    static int centre(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
     static Bitmap icon(Marker marker) {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(marker, "icon"), "bitmap");
     }

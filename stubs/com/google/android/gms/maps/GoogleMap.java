@@ -1,7 +1,7 @@
 /*
  * Stand-in for the maps SDK's map (Google's maps render through Google Play services, which can't
- * run here): it draws nothing, but keeps the camera, markers, tile overlays and map type, and
- * calls the listeners that the app sets when the camera changes.
+ * run here): it draws nothing, so it has no location dot or info windows to set, but it keeps the
+ * camera, markers, tile overlays and map type, and calls the listeners that the app sets.
  */
 package com.google.android.gms.maps;
 
@@ -46,11 +46,9 @@ public class GoogleMap {
     private final List<TileOverlay> tileOverlays = new ArrayList<TileOverlay>();
     private final UiSettings uiSettings = new UiSettings();
     private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
     private OnMapClickListener onMapClickListener;
     private OnCameraChangeListener onCameraChangeListener;
     private OnInfoWindowClickListener onInfoWindowClickListener;
-    private InfoWindowAdapter infoWindowAdapter;
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options, markers);
@@ -84,7 +82,6 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {
@@ -104,6 +101,5 @@ public class GoogleMap {
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        infoWindowAdapter = adapter;
     }
 }

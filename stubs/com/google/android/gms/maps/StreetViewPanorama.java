@@ -37,7 +37,6 @@ public class StreetViewPanorama {
     private StreetViewPanoramaCamera camera = new StreetViewPanoramaCamera(0, 0, 0);
     private OnStreetViewPanoramaChangeListener changeListener;
     private OnStreetViewPanoramaCameraChangeListener cameraChangeListener;
-    private OnStreetViewPanoramaClickListener clickListener;
 
     public void setPosition(LatLng position) {
         // A panorama stands at a spot of its own, never quite where it was asked for: here, the
@@ -82,6 +81,6 @@ public class StreetViewPanorama {
     }
 
     public void setOnStreetViewPanoramaClickListener(OnStreetViewPanoramaClickListener listener) {
-        clickListener = listener;
+        // Nothing is drawn, so nothing is ever tapped.
     }
 }
