@@ -37,7 +37,7 @@ public class StubServer {
     private static final Pattern POINT = Pattern.compile("!2d(-?[0-9.]+)!3d(-?[0-9.]+)");
 
     private final HttpServer server;
-    /** Each place: id, name, address, lat, lng. */
+    /** Each place: name, address, lat, lng. */
     private final List<String[]> places = new ArrayList<String[]>();
     /** Stored panoramas by id, in the order they came. */
     private final Map<String, JSONObject> panoramas = new LinkedHashMap<String, JSONObject>();
@@ -95,12 +95,12 @@ public class StubServer {
             String word = query.get("address").toLowerCase(Locale.ROOT);
             JSONArray results = new JSONArray();
             for (String[] place : places) {
-                if (place[1].toLowerCase(Locale.ROOT).contains(word) || place[2].toLowerCase(Locale.ROOT).contains(word)) {
+                if (place[0].toLowerCase(Locale.ROOT).contains(word) || place[1].toLowerCase(Locale.ROOT).contains(word)) {
                     JSONObject location = new JSONObject();
-                    location.put("lat", Double.parseDouble(place[3]));
-                    location.put("lng", Double.parseDouble(place[4]));
+                    location.put("lat", Double.parseDouble(place[2]));
+                    location.put("lng", Double.parseDouble(place[3]));
                     results.put(new JSONObject()
-                            .put("formatted_address", place[1] + ", " + place[2])
+                            .put("formatted_address", place[0] + ", " + place[1])
                             .put("geometry", new JSONObject().put("location", location)));
                 }
             }
@@ -116,7 +116,7 @@ public class StubServer {
             String[] nearest = null;
             double best = NEAR;
             for (String[] place : places) {
-                double d = metres(lat, lng, Double.parseDouble(place[3]), Double.parseDouble(place[4]));
+                double d = metres(lat, lng, Double.parseDouble(place[2]), Double.parseDouble(place[3]));
                 if (d <= best) {
                     best = d;
                     nearest = place;
@@ -125,8 +125,9 @@ public class StubServer {
             if (nearest == null) {
                 return ")]}'\n[]";
             }
-            // The id opens after the first [" and the name after the first 11," as the app reads.
-            return ")]}'\n[[\"" + nearest[0] + "\",[" + nearest[3] + "," + nearest[4] + "]],\n11,\"" + nearest[1] + "\"]";
+            // The id opens after the first [" and the name after the first 11," as the app reads;
+            // like a panorama id of the Street View stand-in, it names where the place stands.
+            return ")]}'\n[[\"pano:" + nearest[2] + "," + nearest[3] + "\",[" + nearest[2] + "," + nearest[3] + "]],\n11,\"" + nearest[0] + "\"]";
         }
         return null;
     }

@@ -6,10 +6,10 @@ import static com.lorlanix.streetviewplus.TestSupport.map;
 import static com.lorlanix.streetviewplus.TestSupport.markers;
 import static com.lorlanix.streetviewplus.TestSupport.prefs;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.StreetViewPanoramaLocation;
 
@@ -58,9 +58,13 @@ public class MapsActivityTest {
         assertEquals(51.5, location(activity).position.latitude, 1e-6);
         assertEquals(12, map(activity).getCameraPosition().zoom, 0);
 
-        // A saved id is opened before the saved position: the panorama stands nowhere yet.
-        prefs().edit().putString("Id", "saved-id").commit();
-        assertNull(location(launch().get()));
+        // A saved id is opened before the saved position, and the map and the peg follow it.
+        prefs().edit().putString("Id", "pano:48.8584,2.2945").commit();
+        activity = launch().get();
+        LatLng saved = location(activity).position;
+        assertEquals(2.2945, saved.longitude, 1e-9);
+        assertEquals(saved, markers(activity).get(0).getPosition());
+        assertEquals(saved, map(activity).getCameraPosition().target);
     }
 
     @Test

@@ -96,6 +96,9 @@ public class ScreenTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.imgbtnDown).getVisibility());
         links.shouldOverrideUrlLoading(menu, "type://10");
         assertEquals(View.INVISIBLE, menu.getVisibility());
+        activity.findViewById(R.id.imgbtn3).performClick();
+        ReflectionHelpers.<StreetViewPanorama.OnStreetViewPanoramaClickListener>getField(panorama(activity), "clickListener").onStreetViewPanoramaClick(null);
+        assertEquals(View.INVISIBLE, menu.getVisibility());
 
         MapsActivity next = launch().get();
         assertFalse(coverageShown(next));

@@ -57,42 +57,49 @@ public class ServerJobsTest {
 
     @Test
     public void listedPanoramasShowAsMarkersThatOpenThem() throws Exception {
-        get("/Search/PanoramaAdd.php?lat=40.758&lng=-73.9855&id=pano-a&name=Square+A&locale=en_US");
-        get("/Search/PanoramaAdd.php?lat=40.7484&lng=-73.9857&id=pano-b&name=Building+B&locale=en_US");
+        get("/Search/PanoramaAdd.php?lat=40.758&lng=-73.9855&id=pano:40.758,-73.9855&name=Square+A&locale=en_US");
+        get("/Search/PanoramaAdd.php?lat=35.6586&lng=139.7454&id=pano:35.6586,139.7454&name=Tower+B&locale=ja_JP");
         final MapsActivity activity = launch().get();
         waitUntil(() -> markers(activity).size() == 3);
         Marker b = markers(activity).get(2);
         assertEquals("Square A", markers(activity).get(1).getTitle());
-        assertEquals("Building B", b.getTitle());
-        assertEquals(40.7484, b.getPosition().latitude, 1e-9);
+        assertEquals("Tower B", b.getTitle());
+        assertEquals(35.6586, b.getPosition().latitude, 1e-9);
 
         GoogleMap.OnInfoWindowClickListener click = ReflectionHelpers.getField(map(activity), "onInfoWindowClickListener");
         click.onInfoWindowClick(b);
-        waitUntil(() -> "pano-b".equals(location(activity).panoId));
-        assertEquals("pano-b", location(activity).panoId);
-        assertEquals("pano-b", prefs().getString("Id", ""));
+        waitUntil(() -> "pano:35.6586,139.7454".equals(location(activity).panoId));
+        assertEquals(139.7454, location(activity).position.longitude, 1e-9);
+        assertEquals(location(activity).position, map(activity).getCameraPosition().target);
+        assertEquals("pano:35.6586,139.7454", prefs().getString("Id", ""));
     }
 
     @Test
     public void mapTapOpensTheNearestPanoramaAndReportsIt() throws Exception {
         final MapsActivity activity = launch().get();
         GoogleMap.OnMapClickListener tap = ReflectionHelpers.getField(map(activity), "onMapClickListener");
-        tap.onMapClick(new LatLng(40.7485, -73.9856));
-        assertEquals(40.7485, markers(activity).get(0).getPosition().latitude, 1e-5);
-        waitUntil(() -> "stub-empire-state".equals(location(activity).panoId));
-        assertEquals("stub-empire-state", prefs().getString("Id", ""));
-        assertEquals("Empire State Building", ShadowToast.getTextOfLatestToast());
+        // From New York, a tap near Tokyo Tower opens its panorama, and the peg and the map go there.
+        tap.onMapClick(new LatLng(35.6587, 139.7455));
+        assertEquals(35.6587, markers(activity).get(0).getPosition().latitude, 1e-5);
+        final String tower = "pano:35.658581,139.745433";
+        waitUntil(() -> tower.equals(location(activity).panoId));
+        LatLng towerPlace = location(activity).position;
+        assertEquals(139.745433, towerPlace.longitude, 1e-9);
+        assertEquals(towerPlace, markers(activity).get(0).getPosition());
+        assertEquals(towerPlace, map(activity).getCameraPosition().target);
+        assertEquals(tower, prefs().getString("Id", ""));
+        assertEquals("Tokyo Tower", ShadowToast.getTextOfLatestToast());
         settle();
         String stored = get("/Search/mapPanorama.php");
-        assertTrue(stored, stored.contains("\"id\":\"stub-empire-state\"") && stored.contains("\"name\":\"Empire State Building\""));
-        assertTrue(stored, stored.contains("\"lat\":\"40.7485"));
+        assertTrue(stored, stored.contains("\"id\":\"" + tower + "\"") && stored.contains("\"name\":\"Tokyo Tower\""));
+        assertTrue(stored, stored.contains("\"lat\":\"35.6586"));
 
         // Nothing near the tap: the panorama and the saved id stay.
         ShadowToast.reset();
         tap.onMapClick(new LatLng(41.0, -74.5));
         settle();
-        assertEquals("stub-empire-state", prefs().getString("Id", ""));
-        assertEquals("stub-empire-state", location(activity).panoId);
+        assertEquals(tower, prefs().getString("Id", ""));
+        assertEquals(tower, location(activity).panoId);
         assertNull(ShadowToast.getLatestToast());
     }
 

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the maps SDK's Street View panorama (Street View renders through Google Play
  * services, which can't run here): it keeps a location and a camera. A new position is reported
- * on the main thread, as a location at the nearest spot of a fine grid with an id made from it;
- * a panorama id is reported at the current position, or as no location while there is none.
- * A new camera is reported at once.
+ * on the main thread, as a location at the nearest spot of a fine grid with an id made from it
+ * ("pano:<lat>,<lng>"); a panorama id is reported at the place that it names, or as no location
+ * when it names none. A new camera is reported at once; the click listener is kept for a tap.
  */
 package com.google.android.gms.maps;
 
@@ -37,6 +37,7 @@ public class StreetViewPanorama {
     private StreetViewPanoramaCamera camera = new StreetViewPanoramaCamera(0, 0, 0);
     private OnStreetViewPanoramaChangeListener changeListener;
     private OnStreetViewPanoramaCameraChangeListener cameraChangeListener;
+    private OnStreetViewPanoramaClickListener clickListener;
 
     public void setPosition(LatLng position) {
         // A panorama stands at a spot of its own, never quite where it was asked for: here, the
@@ -46,7 +47,12 @@ public class StreetViewPanorama {
     }
 
     public void setPosition(String panoId) {
-        report(location == null ? null : new StreetViewPanoramaLocation(panoId, location.position));
+        try {
+            String[] place = panoId.startsWith("pano:") ? panoId.substring(5).split(",") : new String[0];
+            report(new StreetViewPanoramaLocation(panoId, new LatLng(Double.parseDouble(place[0]), Double.parseDouble(place[1]))));
+        } catch (RuntimeException namesNoPlace) {
+            report(null);
+        }
     }
 
     private void report(final StreetViewPanoramaLocation newLocation) {
@@ -81,6 +87,6 @@ public class StreetViewPanorama {
     }
 
     public void setOnStreetViewPanoramaClickListener(OnStreetViewPanoramaClickListener listener) {
-        // Nothing is drawn, so nothing is ever tapped.
+        clickListener = listener;
     }
 }
