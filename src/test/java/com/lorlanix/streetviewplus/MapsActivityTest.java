@@ -1,5 +1,6 @@
 package com.lorlanix.streetviewplus;
 
+import static com.lorlanix.streetviewplus.TestSupport.assertPanoramaAt;
 import static com.lorlanix.streetviewplus.TestSupport.launch;
 import static com.lorlanix.streetviewplus.TestSupport.location;
 import static com.lorlanix.streetviewplus.TestSupport.map;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.StreetViewPanoramaLocation;
 
@@ -60,11 +60,7 @@ public class MapsActivityTest {
 
         // A saved id is opened before the saved position, and the map and the peg follow it.
         prefs().edit().putString("Id", "pano:48.8584,2.2945").commit();
-        activity = launch().get();
-        LatLng saved = location(activity).position;
-        assertEquals(2.2945, saved.longitude, 1e-9);
-        assertEquals(saved, markers(activity).get(0).getPosition());
-        assertEquals(saved, map(activity).getCameraPosition().target);
+        assertPanoramaAt(launch().get(), 2.2945);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.lorlanix.streetviewplus;
 
+import static com.lorlanix.streetviewplus.TestSupport.assertPanoramaAt;
 import static com.lorlanix.streetviewplus.TestSupport.launch;
 import static com.lorlanix.streetviewplus.TestSupport.location;
 import static com.lorlanix.streetviewplus.TestSupport.map;
@@ -57,8 +58,9 @@ public class ServerJobsTest {
 
     @Test
     public void listedPanoramasShowAsMarkersThatOpenThem() throws Exception {
-        get("/Search/PanoramaAdd.php?lat=40.758&lng=-73.9855&id=pano:40.758,-73.9855&name=Square+A&locale=en_US");
-        get("/Search/PanoramaAdd.php?lat=35.6586&lng=139.7454&id=pano:35.6586,139.7454&name=Tower+B&locale=ja_JP");
+        get("/Search/PanoramaAdd.php?lat=40.758&lng=-73.9855&id=pano:40.758,-73.9855&name=Square+A");
+        final String id = "pano:35.6586,139.7454";
+        get("/Search/PanoramaAdd.php?lat=35.6586&lng=139.7454&id=" + id + "&name=Tower+B");
         final MapsActivity activity = launch().get();
         waitUntil(() -> markers(activity).size() == 3);
         Marker b = markers(activity).get(2);
@@ -68,25 +70,21 @@ public class ServerJobsTest {
 
         GoogleMap.OnInfoWindowClickListener click = ReflectionHelpers.getField(map(activity), "onInfoWindowClickListener");
         click.onInfoWindowClick(b);
-        waitUntil(() -> "pano:35.6586,139.7454".equals(location(activity).panoId));
-        assertEquals(139.7454, location(activity).position.longitude, 1e-9);
-        assertEquals(location(activity).position, map(activity).getCameraPosition().target);
-        assertEquals("pano:35.6586,139.7454", prefs().getString("Id", ""));
+        waitUntil(() -> id.equals(location(activity).panoId));
+        assertPanoramaAt(activity, 139.7454);
+        assertEquals(id, prefs().getString("Id", ""));
     }
 
     @Test
     public void mapTapOpensTheNearestPanoramaAndReportsIt() throws Exception {
         final MapsActivity activity = launch().get();
         GoogleMap.OnMapClickListener tap = ReflectionHelpers.getField(map(activity), "onMapClickListener");
-        // From New York, a tap near Tokyo Tower opens its panorama, and the peg and the map go there.
+        // From New York, a tap near Tokyo Tower opens its panorama there.
         tap.onMapClick(new LatLng(35.6587, 139.7455));
         assertEquals(35.6587, markers(activity).get(0).getPosition().latitude, 1e-5);
         final String tower = "pano:35.658581,139.745433";
         waitUntil(() -> tower.equals(location(activity).panoId));
-        LatLng towerPlace = location(activity).position;
-        assertEquals(139.745433, towerPlace.longitude, 1e-9);
-        assertEquals(towerPlace, markers(activity).get(0).getPosition());
-        assertEquals(towerPlace, map(activity).getCameraPosition().target);
+        assertPanoramaAt(activity, 139.745433);
         assertEquals(tower, prefs().getString("Id", ""));
         assertEquals("Tokyo Tower", ShadowToast.getTextOfLatestToast());
         settle();

@@ -1,5 +1,7 @@
 package com.lorlanix.streetviewplus;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
@@ -11,6 +13,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.StreetViewPanorama;
 import com.google.android.gms.maps.StreetViewPanoramaFragment;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.StreetViewPanoramaLocation;
 import com.google.android.gms.maps.model.TileOverlay;
@@ -67,6 +70,14 @@ class TestSupport {
 
     static StreetViewPanoramaLocation location(MapsActivity activity) {
         return ReflectionHelpers.getField(panorama(activity), "location");
+    }
+
+    /** Asserts that the panorama stands at the longitude given and that the peg and the map follow it. */
+    static void assertPanoramaAt(MapsActivity activity, double longitude) {
+        LatLng place = location(activity).position;
+        assertEquals(longitude, place.longitude, 1e-9);
+        assertSame(place, markers(activity).get(0).getPosition());
+        assertSame(place, map(activity).getCameraPosition().target);
     }
 
     static List<Marker> markers(MapsActivity activity) {
