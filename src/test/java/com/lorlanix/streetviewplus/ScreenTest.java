@@ -142,13 +142,21 @@ public class ScreenTest {
         assertEquals(View.GONE, activity.findViewById(R.id.fLay1).getVisibility());
         assertEquals(View.INVISIBLE, divider.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imgbtnSyo).getVisibility());
-        assertEquals(activity.findViewById(R.id.fLay2).getBottom(), activity.findViewById(R.id.fLay2).getRootView().getHeight(), 60);
+        assertEquals(divider.getRootView().getHeight() - 50, activity.findViewById(R.id.fLay2).getHeight());
 
         activity.findViewById(R.id.imgbtnSyo).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fLay1).getVisibility());
         assertEquals(View.VISIBLE, divider.getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.imgbtnSyo).getVisibility());
         assertEquals(dividerY, divider.getY(), 0);
+        settle();
+        assertSplitAtDivider(activity);
+    }
+
+    /** The map side above ends at the divider's centre, to within 2 px. */
+    private static void assertSplitAtDivider(MapsActivity activity) {
+        View divider = activity.findViewById(R.id.imgbtn2);
+        assertEquals(divider.getY() + divider.getHeight() / 2f, activity.findViewById(R.id.fLay1).getBottom(), 2);
     }
 
     private static void drag(View divider, int fromY, int toY) {
@@ -162,6 +170,7 @@ public class ScreenTest {
         MapsActivity activity = launch().get();
         View divider = activity.findViewById(R.id.imgbtn2);
         float startY = divider.getY();
+        assertSplitAtDivider(activity);
         // 470 px high: the drag is followed between 25 % and 80 % of it.
         drag(divider, 220, 420);
         settle();
@@ -173,13 +182,12 @@ public class ScreenTest {
         assertEquals(startY + 80, divider.getY(), 0);
         int kyoukai = prefs().getInt("Kyoukai", 0);
         assertEquals((int) divider.getY() + 50 + divider.getHeight() / 2, kyoukai);
-        int panoramaHeight = activity.findViewById(R.id.fLay2).getHeight();
-        assertTrue(panoramaHeight > activity.findViewById(R.id.fLay1).getHeight());
+        assertSplitAtDivider(activity);
 
         MapsActivity next = launch().get();
         settle();
         assertEquals(startY + 80, next.findViewById(R.id.imgbtn2).getY(), 0);
-        assertEquals(panoramaHeight, next.findViewById(R.id.fLay2).getHeight());
+        assertSplitAtDivider(next);
     }
 
     @Test

@@ -1,7 +1,6 @@
 /*
  * Part of the maps SDK stand-in: the plain view that the map and Street View fragments show in
- * place of a rendered map. Like a map view it takes the whole width it is offered; its height is
- * that of its word unless its parent sets one.
+ * place of a rendered map. Like a map view it takes the whole width and height it is offered.
  */
 package com.google.android.gms.maps;
 
@@ -20,6 +19,7 @@ class PlainView extends TextView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY), heightMeasureSpec);
+        super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.EXACTLY));
     }
 }
