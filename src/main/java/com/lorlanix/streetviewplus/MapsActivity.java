@@ -1001,8 +1001,10 @@ public class MapsActivity extends FragmentActivity
                     public void onInfoWindowClick(Marker marker) {
                         String name =  marker.getTitle();
                         // mMakers is keyed by marker title. Two places with the same name keep
-                        // only the id put last.
+                        // only the id put last. The peg and a search result have no id there
+                        // and open nothing.
                         String id = (String)mMakers.get(name);
+                        if (id == null) return;
                         mStreet.setPosition(id);
                         mSp.edit().putString("Id", id).commit();
                     }
@@ -1532,7 +1534,7 @@ public class MapsActivity extends FragmentActivity
                 "<td width='40%%' align='left' valign='middle' class='td-css12-5'><a href='type://7'>" + str + "</a></td></tr></table></div</body></html>";
 
         // With this base URL, image names in the HTML load from the app's drawable resources.
-        mWebmenu.loadDataWithBaseURL("file:///android_res/drawable/",strGoogle,"html/" + "strUrl","UTF-8", null);
+        mWebmenu.loadDataWithBaseURL("file:///android_res/drawable/",strGoogle,"text/html","UTF-8", null);
     }
     /**
      * Looks up the first address for latlng into addressName on a worker thread. It shares mUrl
@@ -1541,7 +1543,7 @@ public class MapsActivity extends FragmentActivity
     private boolean setAddress(final LatLng latlng) {
 
         String locale = Locale.getDefault().toString();
-        mUrl = String.format("http://maps.google.com/maps/api/geocode/json?latlng=%f,%f&sensor=false&language=%s",latlng.latitude,latlng.longitude,locale);
+        mUrl = String.format(Locale.US, "http://maps.google.com/maps/api/geocode/json?latlng=%f,%f&sensor=false&language=%s",latlng.latitude,latlng.longitude,locale);
 
         new Thread(new Runnable() {
             @Override
@@ -1640,6 +1642,10 @@ public class MapsActivity extends FragmentActivity
                 return url;
             }
         };
+        // One overlay at a time: getMapAsync and the coverage switches all call this.
+        if (mMoonTiles != null) {
+            mMoonTiles.remove();
+        }
         mMoonTiles = map.addTileOverlay(new TileOverlayOptions()
                 .tileProvider(tileProvider));
     }
@@ -1748,7 +1754,7 @@ public class MapsActivity extends FragmentActivity
 public void getId(){
     String ss = mSp.getString("Server", "https://www.google.co.jp") + "/maps/preview/photo?authuser=0&hl=%s&pb=!1e3!5m7!1e1!1e4!1e5!1e13!1e11!1e2!5smaps_sv.tactile!6m3!1s3U6zVemjDYXN0gTKl674Dw!7e81!15i11021!9m2!2d%f!3d%f!10d25";
     mLocale = Locale.getDefault().toString();
-    mUrlId = String.format(ss,mLocale,mLng,mLat );
+    mUrlId = String.format(Locale.US, ss,mLocale,mLng,mLat );
     new Thread(
             new Runnable() {
             @Override
@@ -1777,17 +1783,18 @@ public void getId(){
                         }
                         // The id is the text after the first `["` up to the next quote. In
                         // `["abc",` it is abc. The search for the closing quote starts at nLn + 3,
-                        // so the id has at least one character.
-                        int nLn = sReturn.indexOf("[\"");
-                        if (nLn!=-1) {
-                            int nLm = sReturn.indexOf("\"", nLn + 3);
+                        // so the id has at least one character. An empty reply or an id with no
+                        // closing quote opens nothing.
+                        int nLn = sReturn == null ? -1 : sReturn.indexOf("[\"");
+                        int nLm = nLn == -1 ? -1 : sReturn.indexOf("\"", nLn + 3);
+                        if (nLm!=-1) {
                             mId = sReturn.substring(nLn + 2, nLm);
                             mName = "";
-                            // The name follows the first `11,"`. If it is missing, mName stays
-                            // empty and nothing is recorded.
+                            // The name follows the first `11,"` up to the next quote. If either
+                            // is missing, mName stays empty and nothing is recorded.
                             nLn = sReturn.indexOf("11,\"");
-                            if (nLn!=-1){
-                                nLm = sReturn.indexOf("\"", nLn + 4);
+                            nLm = nLn == -1 ? -1 : sReturn.indexOf("\"", nLn + 4);
+                            if (nLm!=-1){
                                 mName = sReturn.substring(nLn + 4,nLm);
                             }
                             mText = sReturn;
@@ -1809,13 +1816,15 @@ public void getId(){
                         }
                     }
                 } catch (IOException e){}
+                // Closes the reply and its connection.
+                objHttp.getConnectionManager().shutdown();
             }
     }).start();
 }
     /**
-     * Sends the found panorama's position, id, encoded name and locale. The response is not read.
-     * mUrlId is shared with getId, so this must run after getId has finished using it, as it does
-     * when posted from getId's result.
+     * Sends the found panorama's position, id, encoded name and locale. The response is not read,
+     * only closed. mUrlId is shared with getId, so this must run after getId has finished using it,
+     * as it does when posted from getId's result.
      */
     public void PutData(){
         String ss = mSp.getString("Server", "http://203.0.113.10") + "/Search/PanoramaAdd.php?lat=%f&lng=%f&id=%s&name=%s&locale=%s";
@@ -1825,7 +1834,7 @@ public void getId(){
             sEn = URLEncoder.encode(mName, "UTF-8");
         } catch (UnsupportedEncodingException ex) {
         }
-        mUrlId = String.format(ss,mLat,mLng,mId,sEn,mLocale);
+        mUrlId = String.format(Locale.US, ss,mLat,mLng,mId,sEn,mLocale);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1845,6 +1854,7 @@ public void getId(){
 
                     }
                 } catch (IOException e){}
+                objHttp.getConnectionManager().shutdown();
             }
         }).start();
     }

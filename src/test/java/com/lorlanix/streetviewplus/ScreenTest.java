@@ -81,6 +81,7 @@ public class ScreenTest {
         links.shouldOverrideUrlLoading(menu, "type://2");
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, (int) ReflectionHelpers.getField(map(activity), "mapType"));
         String page = shadowOf(menu).getLastLoadDataWithBaseURL().data;
+        assertEquals("text/html", shadowOf(menu).getLastLoadDataWithBaseURL().mimeType);
         assertTrue(page.contains("type://2'><img src='radio_to_on_mtrl_015.png'"));
         assertTrue(page.contains("type://1'><img src='radio_to_on_mtrl_000.png'"));
         links.shouldOverrideUrlLoading(menu, "type://4");
@@ -88,6 +89,7 @@ public class ScreenTest {
 
         links.shouldOverrideUrlLoading(menu, "type://5");
         assertFalse(coverageShown(activity));
+        assertTrue(ReflectionHelpers.<List<TileOverlay>>getField(map(activity), "tileOverlays").isEmpty());
         assertTrue(shadowOf(menu).getLastLoadDataWithBaseURL().data.contains("type://5'><img src='check_off.png'"));
         links.shouldOverrideUrlLoading(menu, "type://6");
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.imgbtn4).getVisibility());

@@ -26,12 +26,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 
@@ -73,10 +80,17 @@ public class ServerJobsTest {
         waitUntil(() -> id.equals(location(activity).panoId));
         assertPanoramaAt(activity, 139.7454);
         assertEquals(id, prefs().getString("Id", ""));
+        // The peg's info window names no listed panorama: nothing changes.
+        click.onInfoWindowClick(markers(activity).get(0));
+        settle();
+        assertEquals(id, location(activity).panoId);
+        assertEquals(id, prefs().getString("Id", ""));
     }
 
     @Test
+    @Config(qualifiers = "de-rDE")
     public void mapTapOpensTheNearestPanoramaAndReportsIt() throws Exception {
+        // The phone writes decimal commas.
         final MapsActivity activity = launch().get();
         GoogleMap.OnMapClickListener tap = ReflectionHelpers.getField(map(activity), "onMapClickListener");
         // From New York, a tap near Tokyo Tower opens its panorama there.
@@ -98,6 +112,41 @@ public class ServerJobsTest {
         settle();
         assertEquals(tower, prefs().getString("Id", ""));
         assertEquals(tower, location(activity).panoId);
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void lookUpRepliesCutShortOpenOnlyAWholeId() throws Exception {
+        final List<Throwable> crashes = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        final String[] reply = {""};
+        final AtomicInteger served = new AtomicInteger();
+        HttpServer lookUp = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        lookUp.createContext("/", exchange -> {
+            byte[] body = reply[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            served.incrementAndGet();
+        });
+        lookUp.start();
+        final MapsActivity activity = launch().get();
+        prefs().edit().putString("Server", "http://127.0.0.1:" + lookUp.getAddress().getPort()).commit();
+        GoogleMap.OnMapClickListener tap = ReflectionHelpers.getField(map(activity), "onMapClickListener");
+        String[] replies = {"", ")]}'\n[[\"pano:35.6,139.7", ")]}'\n[[\"pano:35.6,139.7\",[]],\n11,\"Tower"};
+        for (int i = 0; i < replies.length; i++) {
+            reply[0] = replies[i];
+            final int asked = i + 1;
+            tap.onMapClick(new LatLng(35.6, 139.7));
+            waitUntil(() -> served.get() == asked);
+            settle();
+        }
+        lookUp.stop(0);
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertEquals("[]", crashes.toString());
+        // Only the last reply holds a whole id; its name is cut short, so nothing is reported.
+        assertEquals("pano:35.6,139.7", location(activity).panoId);
         assertNull(ShadowToast.getLatestToast());
     }
 
