@@ -240,7 +240,7 @@ public class MapsActivity extends FragmentActivity
                 imageButtonSyo.setVisibility(View.VISIBLE);
                 imageMenu.setVisibility(View.INVISIBLE);
                 mWebmenu.setVisibility(View.INVISIBLE);
-                View vi1 = (View) findViewById(R.id.fLay1);
+                View vi1 = findViewById(R.id.fLay1);
                 vi1.setVisibility(View.GONE);
                 mSearch.setVisibility(View.INVISIBLE);
 
@@ -259,7 +259,7 @@ public class MapsActivity extends FragmentActivity
                 imageButtonSyo.setVisibility(View.INVISIBLE);
                 imageMenu.setVisibility(View.VISIBLE);
 
-                View vi1 = (View) findViewById(R.id.fLay1);
+                View vi1 = findViewById(R.id.fLay1);
                 vi1.setVisibility(View.VISIBLE);
                 mSearch.setVisibility(View.VISIBLE);
                 imageButtonSize.setY(kyoukaiTop);
@@ -448,7 +448,7 @@ public class MapsActivity extends FragmentActivity
                 LayOut();
                 String item = (String)mListView.getItemAtPosition(position);
                 // Same index as the adapter row: both lists are filled together in setSearchWord.
-                LatLng pos = (LatLng)mArrayList.get(position);
+                LatLng pos = mArrayList.get(position);
                 if (mMarker2 != null)mMarker2.remove();
                 MarkerOptions option = new MarkerOptions();
                 option.position(pos);
@@ -463,7 +463,7 @@ public class MapsActivity extends FragmentActivity
         mSearch.setOnSearchClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
-                 View vi = (View) findViewById(R.id.fLay3);
+                 View vi = findViewById(R.id.fLay3);
                  FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mSearch.getLayoutParams();
                  // Expands the search box to the width of fLay3 and 38 dp high. CloseSearch
                  // shrinks it back to a 38 dp square.
@@ -504,7 +504,7 @@ public class MapsActivity extends FragmentActivity
         super.onStop();
         // Saves the current zoom so setUpMapIfNeeded restores it on the next start.
         mSensorManager.unregisterListener(this);
-        CameraPosition cp = (CameraPosition) mMap.getCameraPosition();
+        CameraPosition cp = mMap.getCameraPosition();
         mSp.edit().putFloat("Zoom", cp.zoom).commit();
     }
 
@@ -854,9 +854,9 @@ public class MapsActivity extends FragmentActivity
      * runs only after the window has focus.
      */
     private void LayOut(){
-        View vi = (View) findViewById(R.id.fLay1);
+        View vi = findViewById(R.id.fLay1);
         int height = vi.getHeight();
-        vi = (View) findViewById(R.id.fLay2);
+        vi = findViewById(R.id.fLay2);
         height = height + vi.getHeight();
         // frameHight is fixed on the first call as fLay1 + fLay2 + ad height, and later calls keep
         // it. onTouch depends on this value for its drag band.
@@ -866,10 +866,10 @@ public class MapsActivity extends FragmentActivity
         }
         // Without a saved split, the button sits at the centre of fLay1 + fLay2, offset by half
         // its own size.
-        height =  (int) (height / 2);
+        height = height / 2;
         height = height - imageButtonSize.getHeight() / 2;
         kyoukaiTop = height;
-        int width = (int) (vi.getWidth() / 2);
+        int width = vi.getWidth() / 2;
         frameWidth = vi.getWidth();
         width = width - imageButtonSize.getWidth() / 2;
         kyoukaiLeft = width;
@@ -930,7 +930,7 @@ public class MapsActivity extends FragmentActivity
      * centre is then chosen by locale.
      */
     private void setUpMapIfNeeded() {
-        float lat = (float)mSp.getFloat("Lat", 0);
+        float lat = mSp.getFloat("Lat", 0);
         if (lat==0){
             if ("ja_JP".equals(Locale.getDefault().toString())){
                 mLat =35.681968688964844;
@@ -943,9 +943,9 @@ public class MapsActivity extends FragmentActivity
             mZoom = 16;
         }else{
             // Positions are stored as float, so a restored position has float precision.
-            mLat = (float) mSp.getFloat("Lat", 0);
-            mLng = (float) mSp.getFloat("Lng", 0);
-            mZoom = (float) mSp.getFloat("Zoom", 16);
+            mLat = mSp.getFloat("Lat", 0);
+            mLng = mSp.getFloat("Lng", 0);
+            mZoom = mSp.getFloat("Zoom", 16);
 
 
         }
@@ -977,7 +977,7 @@ public class MapsActivity extends FragmentActivity
                         // bTimer lets drive mode schedule its next step.
                         mSp.edit().putFloat("Lat", (float) cameraPosition.target.latitude).commit();
                         mSp.edit().putFloat("Lng", (float) cameraPosition.target.longitude).commit();
-                        mSp.edit().putFloat("Zoom", (float) cameraPosition.zoom).commit();
+                        mSp.edit().putFloat("Zoom", cameraPosition.zoom).commit();
                         mLat  = cameraPosition.target.latitude;
                         mLng  = cameraPosition.target.longitude;
                         mZoom = cameraPosition.zoom;
@@ -1003,7 +1003,7 @@ public class MapsActivity extends FragmentActivity
                         // mMakers is keyed by marker title. Two places with the same name keep
                         // only the id put last. The peg and a search result have no id there
                         // and open nothing.
-                        String id = (String)mMakers.get(name);
+                        String id = mMakers.get(name);
                         if (id == null) return;
                         mStreet.setPosition(id);
                         mSp.edit().putString("Id", id).commit();
@@ -1097,19 +1097,19 @@ public class MapsActivity extends FragmentActivity
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.peg0);
             float nWag = 1;
             if (mDensity==2){
-                nWag = (float)0.5;
+                nWag = 0.5f;
             }else if (mDensity==1) {
-                nWag = (float)0.25;
+                nWag = 0.25f;
             }
             else if (mDensity==4) {
-                nWag = (float)2.0;
+                nWag = 2.0f;
             }
             int maxw = (int)(78 * nWag);
             int maxh = (int)(148 * nWag);
             bitmap = Bitmap.createScaledBitmap(bitmap,maxw,maxh,true);
             BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(bitmap);
             option.icon(icon);
-            option.anchor((float) 0.5, (float) 0.79);
+            option.anchor(0.5f, 0.79f);
             mMarker = mMap.addMarker(option);
         } else {
             mMarker.setPosition(new LatLng(mLat, mLng));
@@ -1135,7 +1135,7 @@ public class MapsActivity extends FragmentActivity
             bitmap = Bitmap.createScaledBitmap(bitmap, x, y, false);
             BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(bitmap);
             option.icon(icon);
-            option.anchor((float)0.5, (float)0.79);
+            option.anchor(0.5f, 0.79f);
         }else{
             Bitmap bitmap = BitmapFactory.decodeResource(res, R.drawable.navi);
             float zoom = 1.2f/ mDensity;
@@ -1144,7 +1144,7 @@ public class MapsActivity extends FragmentActivity
             bitmap = Bitmap.createScaledBitmap(bitmap, x, y, false);
             BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(bitmap);
             option.icon(icon);
-            option.anchor((float)0.5, (float)0.65);
+            option.anchor(0.5f, 0.65f);
 
         }
 
