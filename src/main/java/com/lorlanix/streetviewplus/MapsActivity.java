@@ -18,11 +18,9 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.text.format.Time;
 import android.util.Log;
-import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -270,9 +268,9 @@ public class MapsActivity extends FragmentActivity
             @Override
             public void onClick(View v) {
                 if (mWebmenu.getVisibility()==View.VISIBLE) {
-                    mWebmenu.setVisibility(View.INVISIBLE);;
+                    mWebmenu.setVisibility(View.INVISIBLE);
                 }else{
-                    mWebmenu.setVisibility(View.VISIBLE);;
+                    mWebmenu.setVisibility(View.VISIBLE);
                     CloseSearch();
                     SetMenu();
                 }
@@ -282,7 +280,7 @@ public class MapsActivity extends FragmentActivity
         imageButtonCar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mWebmenu.setVisibility(View.INVISIBLE);;
+                mWebmenu.setVisibility(View.INVISIBLE);
                 // Entering drive mode turns coverage tiles on and switches the marker to the navi
                 // icon. The help page opens only the first time, counted in "Setumei".
                 if (nWalk==-1) {
@@ -464,14 +462,13 @@ public class MapsActivity extends FragmentActivity
              @Override
              public void onClick(View v) {
                  View vi = findViewById(R.id.fLay3);
-                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mSearch.getLayoutParams();
                  // Expands the search box to the width of fLay3 and 38 dp high. CloseSearch
                  // shrinks it back to a 38 dp square.
                  FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(vi.getWidth(), (int)(38*mDensity));
                  mSearch.setLayoutParams(params);
                  mSearch.setBackgroundColor(Color.WHITE);
                  imageButtonSize.setVisibility(View.INVISIBLE);
-                 mWebmenu.setVisibility(View.INVISIBLE);;
+                 mWebmenu.setVisibility(View.INVISIBLE);
              }
          });
 
@@ -591,7 +588,6 @@ public class MapsActivity extends FragmentActivity
                     long nowsec = now.normalize(true) / 1000;
                     long nowsecOld = nowOld.normalize(true) / 1000;
                     if (nowsec - nowsecOld > 20) {
-                        long elapsed = (nowsec - nowsecOld);
                         bTimer = false;
                     }
                 }
@@ -898,8 +894,6 @@ public class MapsActivity extends FragmentActivity
         imageButtonSize.setX(kyoukaiLeft);
         imageButtonSize.setY(kyoukaiTop);
 
-        int compassX = frameWidth - imageViewCompass.getWidth() - (int)(10 * mDensity);
-        int syoX = frameWidth - imageButtonSyo.getWidth() - (int)(10 * mDensity);
         imageViewCompass.setVisibility(View.VISIBLE);
         imageButtonSize.setVisibility(View.VISIBLE);
         imageButtonDai.setVisibility(View.VISIBLE);
@@ -967,7 +961,7 @@ public class MapsActivity extends FragmentActivity
                         SetMarker();
                         getId();
                         CloseSearch();
-                        mWebmenu.setVisibility(View.INVISIBLE);;
+                        mWebmenu.setVisibility(View.INVISIBLE);
                     }
                 });
                 mMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
@@ -1064,7 +1058,7 @@ public class MapsActivity extends FragmentActivity
     }
     @Override
     public void onStreetViewPanoramaClick(StreetViewPanoramaOrientation orientation) {
-        mWebmenu.setVisibility(View.INVISIBLE);;
+        mWebmenu.setVisibility(View.INVISIBLE);
     }
     private void setUpMap() {
         getParonama();
@@ -1163,7 +1157,6 @@ public class MapsActivity extends FragmentActivity
         // Bearing 47 gives 313, then 31, then 310. Bearing 0 gives 360, which also uses peg0.
         int n = (int)((360 - mBerring) / 10) * 10;
         if (nWalk == -1) {
-            String sFil = String.format("peg", n * 10);
             Resources res = getResources();
             // A value of n with no case below, such as one from a bearing outside 0 to 360, keeps
             // this peg0 image.
@@ -1370,7 +1363,6 @@ public class MapsActivity extends FragmentActivity
     private void CloseSearch(){
         mSearch.onActionViewCollapsed();
         mSearch.clearFocus();
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mSearch.getLayoutParams();
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int)(mDensity*38),(int)(mDensity*38));
         mSearch.setLayoutParams(params);
         mSearch.setBackgroundColor(0xB4FFFFFF);
@@ -1386,7 +1378,7 @@ public class MapsActivity extends FragmentActivity
                 imageButtonCar.setVisibility(View.VISIBLE);
             }
             ViewGroup.LayoutParams params = adView.getLayoutParams();
-            params.height = LinearLayout.LayoutParams.WRAP_CONTENT;;
+            params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
             adView.setLayoutParams(params);
         }else{
             imageButtonCar.setVisibility(View.INVISIBLE);
@@ -1692,11 +1684,6 @@ public class MapsActivity extends FragmentActivity
      * mMakers so that tapping an info window can open that panorama.
      */
     public void getParonama(){
-        double dTani = 530/(mZoom - 13);
-        WindowManager wm = (WindowManager)this.getSystemService(WINDOW_SERVICE);
-        Display dp = wm.getDefaultDisplay();
-        int Height = dp.getHeight();
-        double distance = dTani * (Height/100)/2;
         mUrlMap = String.format(mSp.getString("Server", "http://203.0.113.10") + "/Search/mapPanorama.php",0,5,mLat,mLng);
 // GETのリクエストを生成
         JsonArrayRequest getRequest = new JsonArrayRequest(
