@@ -169,8 +169,8 @@ public class MapsActivity extends FragmentActivity
     private boolean bLayout = false;
     private TextView txAddress;
     private String addressName;
-    private TileOverlay mMoonTiles;
-    private static final String MOON_MAP_URL_FORMAT =
+    private TileOverlay mCoverageTiles;
+    private static final String COVERAGE_URL_FORMAT =
             "https://mts2.google.com/mapslt?lyrs=svv&x=%d&y=%d&z=%d&w=256&h=256&hl=en&style=40,18";
     private static final String OPEN_MAP_URL_FORMAT =
             "http://tile.openstreetmap.org/%d/%d/%d.png";
@@ -354,8 +354,8 @@ public class MapsActivity extends FragmentActivity
                         onMapReady(mMap);
                     }else {
                         mapCov = false;
-                        if (mMoonTiles != null) {
-                            mMoonTiles.remove();
+                        if (mCoverageTiles != null) {
+                            mCoverageTiles.remove();
                         }
                     }
                     mSp.edit().putBoolean("Street", mapCov).commit();
@@ -1392,7 +1392,7 @@ public class MapsActivity extends FragmentActivity
     public void  Next(int no){
     }
     private void SetMenu(){
-        String strGoogle = "<!DOCTYPE html>" +
+        String strHtml = "<!DOCTYPE html>" +
                 "<html><head><meta http-equiv='content-type' content='text/html; charset=UTF-8'/><meta name='description' content=''><meta name = 'format-detection' content = 'telephone=no'>" +
                 "<style type='text/css'>a:link {color:#000000}a:visited {color:#000000}a {text-decoration:none;}<!--.table-css { border-collapse: collapse; font-size: 7pt;}" +
                 ".td-css11  {border: 1px solid black;border-top-style:none;border-left-style:none;}" +
@@ -1444,7 +1444,7 @@ public class MapsActivity extends FragmentActivity
         } else {
             str = stren[0];
         }
-        strGoogle += "<tr><td width='90%' valign='middle' class='td-css12-1'>" + str + "</td><td width='10%' valign='middle' class='td-css12-1'><a href='type://10'><img src='close.png' width='22' height='22'></a></td></tr></table>";
+        strHtml += "<tr><td width='90%' valign='middle' class='td-css12-1'>" + str + "</td><td width='10%' valign='middle' class='td-css12-1'><a href='type://10'><img src='close.png' width='22' height='22'></a></td></tr></table>";
 
         if (local.equals(Locale.JAPAN)){
             str = strja[1];
@@ -1452,8 +1452,8 @@ public class MapsActivity extends FragmentActivity
         else{
             str  = stren[1];
         }
-        strGoogle += "<table cellpadding='4' width='100%%' class='table-css'>";
-        strGoogle += "<tr><td width='15%%' valign='middle' class='td-css12-1'><a href='type://1'><img src='" + strimg[0] + "' width='26' height='26'></a></td><td width='85%%' valign='middle' class='td-css12'><a href='type://1'>" + str + "</a></td></tr>";
+        strHtml += "<table cellpadding='4' width='100%%' class='table-css'>";
+        strHtml += "<tr><td width='15%%' valign='middle' class='td-css12-1'><a href='type://1'><img src='" + strimg[0] + "' width='26' height='26'></a></td><td width='85%%' valign='middle' class='td-css12'><a href='type://1'>" + str + "</a></td></tr>";
 
         if (local.equals(Locale.JAPAN)){
             str = strja[2];
@@ -1461,7 +1461,7 @@ public class MapsActivity extends FragmentActivity
         else{
             str  = stren[2];
         }
-        strGoogle += "<tr><td width='15%%' valign='middle' class='td-css12-1'><a href='type://2'><img src='" + strimg[1] + "' width='26' height='26'></a></td><td width='85%%' valign='middle' class='td-css12'><a href='type://2'>" + str + "</a></td></tr>";
+        strHtml += "<tr><td width='15%%' valign='middle' class='td-css12-1'><a href='type://2'><img src='" + strimg[1] + "' width='26' height='26'></a></td><td width='85%%' valign='middle' class='td-css12'><a href='type://2'>" + str + "</a></td></tr>";
 
         if (local.equals(Locale.JAPAN)){
             str = strja[3];
@@ -1469,7 +1469,7 @@ public class MapsActivity extends FragmentActivity
         else{
             str  = stren[3];
         }
-        strGoogle += "<tr><td width='15%%' valign='middle' class='td-css12-1'><a href='type://3'><img src='" + strimg[2] + "' width='26' height='26'></a></td><td width='85%%' valign='middle' class='td-css12'><a href='type://3'>" + str + "</a></td></tr>";
+        strHtml += "<tr><td width='15%%' valign='middle' class='td-css12-1'><a href='type://3'><img src='" + strimg[2] + "' width='26' height='26'></a></td><td width='85%%' valign='middle' class='td-css12'><a href='type://3'>" + str + "</a></td></tr>";
 
         if (local.equals(Locale.JAPAN)){
             str = strja[4];
@@ -1477,7 +1477,7 @@ public class MapsActivity extends FragmentActivity
         else{
             str  = stren[4];
         }
-        strGoogle += "<tr><td width='15%%' valign='middle' class='td-css12-1'><a href='type://4'><img src='" + strimg[3] + "' width='26' height='26'></a></td><td width='85%%' valign='middle' class='td-css12'><a href='type://4'>" + str + "</a></td></tr>";
+        strHtml += "<tr><td width='15%%' valign='middle' class='td-css12-1'><a href='type://4'><img src='" + strimg[3] + "' width='26' height='26'></a></td><td width='85%%' valign='middle' class='td-css12'><a href='type://4'>" + str + "</a></td></tr>";
 
         if (local.equals(Locale.JAPAN)){
             str = strja[5];
@@ -1489,9 +1489,9 @@ public class MapsActivity extends FragmentActivity
         if (mapCov==true){
             strCheck = "check_on.png";
         }
-        strGoogle += "<tr><td width='15%%' valign='middle' class='td-css12-2'><a href='type://5'><img src='" + strCheck + "' width='21' height='21'></a></td><td width='85%%' valign='middle' class='td-css12-3'><a href='type://5'>" + str + "</a></td></tr>";
+        strHtml += "<tr><td width='15%%' valign='middle' class='td-css12-2'><a href='type://5'><img src='" + strCheck + "' width='21' height='21'></a></td><td width='85%%' valign='middle' class='td-css12-3'><a href='type://5'>" + str + "</a></td></tr>";
 
-        strGoogle +="</table></div</body></html>";
+        strHtml +="</table></div</body></html>";
 
         if (local.equals(Locale.JAPAN)){
             str = strja[6];
@@ -1505,7 +1505,7 @@ public class MapsActivity extends FragmentActivity
             strCheck = "check_off.png";
 
         }
-        strGoogle += "<table cellpadding='4' width='100%%' class='table-css'" +
+        strHtml += "<table cellpadding='4' width='100%%' class='table-css'" +
                 "<tr><td width='10%%' valign='middle' class='td-css12-4'><a href='type://6'><img src='" + strCheck + "' width='21' height='21'></a></td>" +
                 "<td width='40%%' align='left' valign='middle' class='td-css12-5'><a href='type://6'>" + str + "</a></td>";
 
@@ -1522,11 +1522,11 @@ public class MapsActivity extends FragmentActivity
 
         }
 
-        strGoogle += "<td width='10%%' valign='middle' class='td-css12-4'><a href='type://7'><img src='" + strCheck + "' width='21' height='21'></a></td>" +
+        strHtml += "<td width='10%%' valign='middle' class='td-css12-4'><a href='type://7'><img src='" + strCheck + "' width='21' height='21'></a></td>" +
                 "<td width='40%%' align='left' valign='middle' class='td-css12-5'><a href='type://7'>" + str + "</a></td></tr></table></div</body></html>";
 
         // With this base URL, image names in the HTML load from the app's drawable resources.
-        mWebmenu.loadDataWithBaseURL("file:///android_res/drawable/",strGoogle,"text/html","UTF-8", null);
+        mWebmenu.loadDataWithBaseURL("file:///android_res/drawable/",strHtml,"text/html","UTF-8", null);
     }
     /**
      * Looks up the first address for latlng into addressName on a worker thread. It shares mUrl
@@ -1619,7 +1619,7 @@ public class MapsActivity extends FragmentActivity
             @Override
             public synchronized URL getTileUrl(int x, int y, int zoom) {
                 // Locale.US keeps the tile numbers in ASCII digits whatever the device locale is.
-                String s = String.format(Locale.US, MOON_MAP_URL_FORMAT, x, y, zoom);
+                String s = String.format(Locale.US, COVERAGE_URL_FORMAT, x, y, zoom);
                 URL url = null;
             if (mapCov==false) {
                 return null;
@@ -1635,18 +1635,18 @@ public class MapsActivity extends FragmentActivity
             }
         };
         // One overlay at a time: getMapAsync and the coverage switches all call this.
-        if (mMoonTiles != null) {
-            mMoonTiles.remove();
+        if (mCoverageTiles != null) {
+            mCoverageTiles.remove();
         }
-        mMoonTiles = map.addTileOverlay(new TileOverlayOptions()
+        mCoverageTiles = map.addTileOverlay(new TileOverlayOptions()
                 .tileProvider(tileProvider));
     }
     /**
      * Toggle the fade-in of the coverage tiles.
      */
     public void setFadeIn(View v) {
-        if (mMoonTiles != null) {
-            mMoonTiles.setFadeIn(((CheckBox) v).isChecked());
+        if (mCoverageTiles != null) {
+            mCoverageTiles.setFadeIn(((CheckBox) v).isChecked());
         }
     }
 
