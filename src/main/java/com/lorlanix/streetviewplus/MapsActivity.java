@@ -242,8 +242,8 @@ public class MapsActivity extends FragmentActivity
                 vi1.setVisibility(View.GONE);
                 mSearch.setVisibility(View.INVISIBLE);
 
-                // Saved before the layout changes so the Syo button can put the divider back at
-                // 235.
+                // Saved before the layout changes so the Syo button can put the divider back where
+                // it was.
                 kyoukaiTop = (int)imageButtonSize.getY();
             }
         });
