@@ -110,7 +110,6 @@ public class MapsActivity extends FragmentActivity
      * 0 until the first LayOut call sets it.
      */
     private int frameHight = 0;
-    private int frameWidth;
     private float mBerring = 0;
     private double mLat;
     private double mLng;
@@ -866,7 +865,6 @@ public class MapsActivity extends FragmentActivity
         height = height - imageButtonSize.getHeight() / 2;
         kyoukaiTop = height;
         int width = vi.getWidth() / 2;
-        frameWidth = vi.getWidth();
         width = width - imageButtonSize.getWidth() / 2;
         kyoukaiLeft = width;
         int top = mSp.getInt("Kyoukai",0);
